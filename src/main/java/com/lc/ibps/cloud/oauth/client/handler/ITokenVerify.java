@@ -10,6 +10,7 @@ import com.lc.ibps.base.db.tenant.utils.TenantUtil;
 import com.lc.ibps.base.saas.context.TenantContext;
 import com.lc.ibps.base.web.context.ContextUtil;
 import com.lc.ibps.cloud.entity.APIResult;
+import com.lc.ibps.cloud.oauth.client.service.IBaseVerify;
 import com.lc.ibps.cloud.oauth.entity.TokenEntity;
 import com.lc.ibps.cloud.utils.RequestUtil;
 import com.lc.ibps.org.party.persistence.entity.DefaultPartyRolePo;
