@@ -47,6 +47,14 @@ public class LocalOAuthServer implements ITokenVerify, IUserService {
 		return users.computeIfAbsent(username, u -> (Map) ((Map) read().get("users")).get(u));
 	}
 
+	/**
+	 * 已发放的令牌，未知或（检查有效期时）已过期为null。
+	 */
+	private Token token(String accessToken, boolean expire) {
+		Token token = accessToken == null ? null : tokens.get(accessToken);
+		return token == null || expire && token.expires < System.currentTimeMillis() ? null : token;
+	}
+
 	private static <T> APIResult<T> result(StateEnum state, String cause) {
 		APIResult<T> result = new APIResult<>();
 		result.setState(state.getCode());
@@ -97,8 +105,8 @@ public class LocalOAuthServer implements ITokenVerify, IUserService {
 
 	@Override
 	public APIResult<String> verify(String accessToken, boolean expire, boolean del, String tenantId) {
-		Token token = accessToken == null ? null : tokens.get(accessToken);
-		if (token == null || expire && token.expires < System.currentTimeMillis()) {
+		Token token = token(accessToken, expire);
+		if (token == null) {
 			return result(StateEnum.ILLEGAL_TOKEN, "the access token is unknown or expired");
 		}
 		if (del) {
@@ -131,8 +139,7 @@ public class LocalOAuthServer implements ITokenVerify, IUserService {
 
 	@Override
 	public APIResult<Map<String, Object>> cleanUserCache(String accessToken, String userId) {
-		Token token = accessToken == null ? null : tokens.get(accessToken);
-		if (token == null || token.expires < System.currentTimeMillis()) {
+		if (token(accessToken, true) == null) {
 			return result(StateEnum.ILLEGAL_TOKEN, "the access token is unknown or expired");
 		}
 		users.values().removeIf(user -> Objects.equals(userId, ((Map) ((Map) user.get("context")).get("user")).get("id")));
