@@ -32,8 +32,8 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
-import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.PropertySource;
 
 /**
@@ -41,52 +41,10 @@ import org.springframework.context.annotation.PropertySource;
  */
 @Configuration
 @PropertySource("classpath:example.properties")
+@Import({ AppUtil.class, AuthorizationConfig.class, SecrectConfig.class, LocalOAuthServer.class, LocalServiceTokenVerify.class,
+		AccessTokenValidatorFilter.class, DefaultTenantTokenService.class,
+		com.lc.ibps.cloud.oauth.client.service.impl.DefaultTenantTokenService.class, DefaultCleanService.class })
 public class ExampleApplication {
-
-	@Bean
-	public AppUtil appUtil() {
-		return new AppUtil();
-	}
-
-	@Bean
-	public AuthorizationConfig authorizationConfig() {
-		return new AuthorizationConfig();
-	}
-
-	@Bean
-	public SecrectConfig secrectConfig() {
-		return new SecrectConfig();
-	}
-
-	@Bean
-	public LocalOAuthServer localOAuthServer() {
-		return new LocalOAuthServer();
-	}
-
-	@Bean
-	public LocalServiceTokenVerify localServiceTokenVerify() {
-		return new LocalServiceTokenVerify();
-	}
-
-	@Bean
-	public AccessTokenValidatorFilter accessTokenValidatorFilter() {
-		return new AccessTokenValidatorFilter();
-	}
-
-	@Bean
-	public DefaultTenantTokenService tenantTokenService() {
-		return new DefaultTenantTokenService();
-	}
-
-	@Bean
-	public com.lc.ibps.cloud.oauth.client.service.impl.DefaultTenantTokenService deprecatedTenantTokenService() {
-		return new com.lc.ibps.cloud.oauth.client.service.impl.DefaultTenantTokenService();
-	}
-
-	@Bean
-	public DefaultCleanService cleanService() {
-		return new DefaultCleanService();
-	}
 
 	public static void main(String[] args) throws Exception {
 		AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(ExampleApplication.class);
