@@ -94,7 +94,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
         }
 
         Enumeration<String> headers = httpRequest.getHeaderNames();
-        if (headers.hasMoreElements()) {
+        while (headers.hasMoreElements()) {
             String headerName = headers.nextElement();
             if (logger.isTraceEnabled()) {
             	logger.trace("All header include {} = {}.", headerName, httpRequest.getHeader(headerName));
@@ -150,8 +150,9 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
             httpResponse.getWriter().print(result.toString());
             response.getWriter().flush();
         } else {
-            // chain.doFilter runs inside this try, so exceptions from later filters or handlers
-            // are also caught below and answered with 401.
+            // Exceptions from later filters or handlers are thrown on; only those raised before
+            // chain.doFilter are answered below with 401.
+            boolean chainCalled = false;
             try {
             	// 多租户传递tenantId参数
             	String currentTenantId=Optional.ofNullable(httpRequest.getHeader("X-Authorization-tenantid")).orElse(httpRequest.getParameter("tenantId"));
@@ -196,17 +197,23 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
                     HeaderRequestWrapper mutableRequest = new HeaderRequestWrapper(httpRequest);
                     mutableRequest.addHeader("X-Authorization-access_token", accessToken);
                     mutableRequest.addHeader("X-Authorization-access-token", accessToken);
+                    chainCalled = true;
                     chain.doFilter(mutableRequest, response);
                 } else if (StateEnum.ILLEGAL_LIMIT_STATE.getCode() == tokenResult.getState()) {
                     httpRequest.setAttribute("login.temporary", true);
+                    chainCalled = true;
                     chain.doFilter(httpRequest, response);
                 } else {
                     logger.error(tokenResult.toJsonString());
+                    httpResponse.setStatus(401); // 设置http响应码
                     response.setContentType("application/json");
                     response.getWriter().print(tokenResult.toString());
                     response.getWriter().flush();
                 }
             } catch (BaseException e) {
+                if (chainCalled) {
+                    throw e;
+                }
             	@SuppressWarnings("rawtypes")
 				APIResult result = new APIResult();
                 result.setState(StateEnum.ERROR.getCode());
@@ -218,6 +225,9 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
                 httpResponse.getWriter().print(result.toString());
                 response.getWriter().flush();
             } catch (Exception e) {
+                if (chainCalled) {
+                    throw e;
+                }
             	@SuppressWarnings("rawtypes")
 				APIResult result = new APIResult();
                 result.setState(StateEnum.ILLEGAL_REQUEST.getCode());

@@ -230,7 +230,7 @@ public interface ITokenVerify extends IBaseVerify{
 				//多租户
 				TenantContext.setTenants(BeanUtils.isEmpty(tenants)?null:tenants);	
 				
-				if(BeanUtils.isNotEmpty(tenants)) {
+				if(BeanUtils.isNotEmpty(tenants) && TenantContext.getTenantId() != null) {
 					List<Map> list = (List<Map>) tenants;
 					// 取第一个与当前租户ID相同的租户
 					for (Map tenant : list) {

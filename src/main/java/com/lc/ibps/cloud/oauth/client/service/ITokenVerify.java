@@ -182,7 +182,7 @@ public interface ITokenVerify extends IBaseVerify {
 				Object tenants = data.get("tenants");
 				TenantContext.setTenants(BeanUtils.isEmpty(tenants) ? null : tenants);
 
-				if (BeanUtils.isNotEmpty(tenants)) {
+				if (BeanUtils.isNotEmpty(tenants) && TenantContext.getTenantId() != null) {
 					List<Map> list = (List<Map>) tenants;
 					for (Map ten : list) {
 						if (TenantContext.getTenantId().equals(ten.get("id"))) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lc.ibps.base.core.exception.BaseException;
 import com.lc.ibps.base.saas.context.TenantContext;
@@ -170,6 +171,20 @@ public class AccessTokenValidatorFilterTest extends AbstractExampleTest {
 		assertEquals(401, responses[1].getStatus());
 		assertTrue(responses[1].getContentAsString().startsWith("{\"state\":500,\"cause\":\"server down\""));
 		assertNull(chain.getRequest());
+	}
+
+	@Test
+	public void downstreamErrorIsThrownOn() throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		try {
+			filter.doFilter(request(token("admin", "admin123")), response, (req, res) -> {
+				throw new IllegalStateException("downstream");
+			});
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals(200, response.getStatus());
+			assertEquals("", response.getContentAsString());
+		}
 	}
 
 	private interface Call {

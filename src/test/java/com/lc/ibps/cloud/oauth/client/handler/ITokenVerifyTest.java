@@ -13,6 +13,8 @@ import com.lc.ibps.cloud.oauth.client.AbstractExampleTest;
 import com.lc.ibps.cloud.oauth.server.provider.LocalOAuthServer;
 import com.lc.ibps.cloud.oauth.server.provider.LocalServiceTokenVerify;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -66,6 +68,19 @@ public class ITokenVerifyTest extends AbstractExampleTest {
 		serviceTokenVerify.setContextOne(request, token, "ibps-client", "alice");
 		assertEquals("alice@example.com", ContextUtil.getCurrentUser().getEmail());
 		assertEquals("t1", TenantContext.getTenantId());
+		assertNull(TenantContext.getTenant());
+	}
+
+	@Test
+	public void tenantsWithoutTenantIdSetNoTenant() {
+		Map<String, Object> data = new HashMap<>();
+		data.put("user", Collections.singletonMap("account", "sys"));
+		data.put("tenants", Collections.singletonList(Collections.singletonMap("id", "t2")));
+		server.setContextAllInner(StateEnum.SUCCESS.getCode(), null, null, data);
+		assertNull(TenantContext.getTenant());
+		serviceTokenVerify.setContextAllInner(StateEnum.SUCCESS.getCode(), null, null, data);
+		assertEquals("sys", ContextUtil.getCurrentUser().getAccount());
+		assertNull(TenantContext.getTenantId());
 		assertNull(TenantContext.getTenant());
 	}
 }
