@@ -152,7 +152,7 @@ public interface ITokenVerify extends IBaseVerify{
 			// isConvertEnabled chooses object conversion; otherwise each part is read back from
 			// its JSON string.
 			if(isConvertEnabled()) {
-				user = (PartyUserPo) JacksonUtil.getDTOByObject(data.get("user"), PartyUserPo.class);
+				user = JacksonUtil.getDTOByObject(data.get("user"), PartyUserPo.class);
 			}else {
 				user = PartyUserPo.fromJsonString(JacksonUtil.toJsonString(data.get("user")));
 			}
@@ -160,7 +160,7 @@ public interface ITokenVerify extends IBaseVerify{
 			
 			PartyEmployeePo employee = null;
 			if(isConvertEnabled()) {
-				employee = (PartyEmployeePo) JacksonUtil.getDTOByObject(data.get("employee"), PartyEmployeePo.class);
+				employee = JacksonUtil.getDTOByObject(data.get("employee"), PartyEmployeePo.class);
 			}else {
 				employee = PartyEmployeePo.fromJsonString(JacksonUtil.toJsonString(data.get("employee")));
 			}
@@ -175,7 +175,7 @@ public interface ITokenVerify extends IBaseVerify{
 
 			PartyPositionPo position = null;
 			if(isConvertEnabled()) {
-				position = (PartyPositionPo) JacksonUtil.getDTOByObject(data.get("mainPosition"), PartyPositionPo.class);
+				position = JacksonUtil.getDTOByObject(data.get("mainPosition"), PartyPositionPo.class);
 			}else {
 				position = PartyPositionPo.fromJsonString(JacksonUtil.toJsonString(data.get("mainPosition")));
 			}
@@ -183,7 +183,7 @@ public interface ITokenVerify extends IBaseVerify{
 
 			PartyOrgPo org = null;
 			if(isConvertEnabled()) {
-				org = (PartyOrgPo) JacksonUtil.getDTOByObject(data.get("org"), PartyOrgPo.class);
+				org = JacksonUtil.getDTOByObject(data.get("org"), PartyOrgPo.class);
 			}else {
 				org = PartyOrgPo.fromJsonString(JacksonUtil.toJsonString(data.get("org")));
 			}

@@ -27,8 +27,8 @@ public class DefaultTenantTokenService  implements ITenantTokenService {
 			LOGGER.debug("Generated accessToken thread id {}.", Thread.currentThread().getId());
 		}
 
-		AuthorizationConfig authorizationConfig = (AuthorizationConfig) AppUtil.getBean(AuthorizationConfig.class);
-		ITokenVerify tokenVerify = (ITokenVerify) AppUtil.getBean(ITokenVerify.class);
+		AuthorizationConfig authorizationConfig = AppUtil.getBean(AuthorizationConfig.class);
+		ITokenVerify tokenVerify = AppUtil.getBean(ITokenVerify.class);
 
 		String defaultClient = authorizationConfig.getDefaultClient();
 		String defaultSecret = authorizationConfig.getDefaultSecret();

@@ -33,11 +33,11 @@ public class DefaultTenantTokenService  implements ITenantTokenService {
 			LOGGER.debug("Generated accessToken thread id {}.", Thread.currentThread().getId());
 		}
 
-		AuthorizationConfig authorizationConfig = (AuthorizationConfig) AppUtil.getBean(AuthorizationConfig.class);
-		ITokenVerify tokenVerify = (ITokenVerify) AppUtil.getBean(ITokenVerify.class);
+		AuthorizationConfig authorizationConfig = AppUtil.getBean(AuthorizationConfig.class);
+		ITokenVerify tokenVerify = AppUtil.getBean(ITokenVerify.class);
 		
 		// 是否开启客户端用户信息加密
-		boolean encryptEnabled = (Boolean)EnvUtil.getProperty("user.client-encrypt.encrypt", Boolean.class, false);
+		boolean encryptEnabled = EnvUtil.getProperty("user.client-encrypt.encrypt", Boolean.class, false);
 
 		String defaultClient = authorizationConfig.getDefaultClient();
 		String defaultSecret = authorizationConfig.getDefaultSecret();
