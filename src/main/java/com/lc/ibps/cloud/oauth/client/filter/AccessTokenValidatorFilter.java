@@ -145,7 +145,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
 
             logger.error(StringUtil.build(I18nUtil.getMessage(StringUtil.build("state.", StateEnum.ILLEGAL_TOKEN.getCode())), ":", uri));
             // 返回错误前，最好设置一下http状态码
-            httpResponse.setStatus(401); // 设置http响应码
+            httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED); // 设置http响应码
             httpResponse.setContentType("application/json");
             httpResponse.getWriter().print(result.toString());
             response.getWriter().flush();
@@ -205,7 +205,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
                     chain.doFilter(httpRequest, response);
                 } else {
                     logger.error(tokenResult.toJsonString());
-                    httpResponse.setStatus(401); // 设置http响应码
+                    httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED); // 设置http响应码
                     response.setContentType("application/json");
                     response.getWriter().print(tokenResult.toString());
                     response.getWriter().flush();
@@ -220,7 +220,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
                 result.setCause(e.getMessage());
                 logger.error(e.getMessage(), e);
                 // 这里也要返回精准状态码
-                httpResponse.setStatus(401); // 设置http响应码
+                httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED); // 设置http响应码
                 httpResponse.setContentType("application/json");
                 httpResponse.getWriter().print(result.toString());
                 response.getWriter().flush();
@@ -234,7 +234,7 @@ public class AccessTokenValidatorFilter extends AbstractFilter implements Ordere
                 result.setCause(StringUtil.build(e.getMessage(), ":", uri));
                 logger.error(e.getMessage(), e);
                 // 返回未授权状态码
-                httpResponse.setStatus(401); // 设置http响应码
+                httpResponse.setStatus(HttpServletResponse.SC_UNAUTHORIZED); // 设置http响应码
                 httpResponse.setContentType("application/json");
             	httpResponse.getWriter().print(result.toString());
                 response.getWriter().flush();
